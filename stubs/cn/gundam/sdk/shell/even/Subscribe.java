@@ -1,0 +1,16 @@
+/*
+ * Part of the stand-in for the UC game SDK (a sign-in and billing service that cannot be had
+ * here); see cn.uc.gamesdk.UCGameSdk.
+ */
+package cn.gundam.sdk.shell.even;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Subscribe {
+    int event();
+}
