@@ -5,7 +5,8 @@
  *   /login/verify, /user/info  decode the Base64 token; an empty sid is refused, a blocked
  *                              account gets 26, any other gets its account data;
  *   /order                     a new order id, or a refusal for an amount of 0 or less;
- *   /other                     an MD5 sign over the pay params, or a refusal when one is missing;
+ *   /other                     an MD5 sign over osdk_conf_id and the pay params, or a refusal
+ *                              when one is missing;
  *   /fcm/check                 the anti-addiction check, refused for an empty account;
  *   /stats                     kept and printed.
  * Every request it receives is kept, in order, as "path body".
@@ -93,7 +94,7 @@ public class MelleRelServer {
                             : reply(1, "ok", new JSONObject().put("order_id", "MR" + System.currentTimeMillis() + orders.incrementAndGet()));
                     break;
                 case "/other":
-                    reply = sign(decode(form.get("data")));
+                    reply = sign(form.get("osdk_conf_id"), decode(form.get("data")));
                     break;
                 case "/fcm/check":
                     reply = isEmpty(form.get("account_id")) ? reply(0, "anti-addiction: account refused", null) : reply(1, "ok", null);
@@ -129,8 +130,12 @@ public class MelleRelServer {
         return reply(1, "ok", new JSONObject().put("accountId", accountId).put("uid", accountId).put("osdkUserId", "osdk_" + accountId));
     }
 
-    private static JSONObject sign(JSONObject pay) throws JSONException {
+    private static JSONObject sign(String osdkConfId, JSONObject pay) throws JSONException {
+        if (isEmpty(osdkConfId)) {
+            return reply(0, "osdk_conf_id is missing", null);
+        }
         Map<String, String> params = new TreeMap<String, String>();
+        params.put("osdk_conf_id", osdkConfId);
         for (String key : new String[] { "callbackInfo", "amount", "cpOrderId", "accountId" }) {
             if (isEmpty(pay.optString(key))) {
                 return reply(0, key + " is missing", null);
