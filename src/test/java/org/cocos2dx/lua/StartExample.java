@@ -83,8 +83,12 @@ public class StartExample {
 
   /** Each string that reached a Lua function, as "function ID: VALUE". */
   public static List<String> lua() {
+    return logs("Cocos2dxLuaJavaBridge");
+  }
+
+  public static List<String> logs(String tag) {
     List<String> lines = new ArrayList<String>();
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge")) {
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
       lines.add(item.msg);
     }
     return lines;
