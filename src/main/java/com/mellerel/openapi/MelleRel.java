@@ -105,10 +105,10 @@ public class MelleRel {
     public static void invoke(String moduleName, String funcName, HashMap<String, String> params) {
         GameData gameData = MelleRelManager.getInstance().getGameData();
         BasePlugin plugin = MelleRelManager.getInstance().getPlugin();
-        if (params != null) {
-            gameData.putAll(params);
-        }
         if (moduleName.equals("platform") && plugin != null) {
+            if (params != null) {
+                gameData.putAll(params);
+            }
             switch (funcName) {
                 case "login":
                     plugin.loginMode2(gameData);

@@ -19,8 +19,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +30,6 @@ public class LoginPayTest {
   private static final String UC = "com.mellerel.foruc.PluginImpl";
   private static final String PAY = "{\"amount\":\"6\",\"goodsId\":\"gem6\",\"goodsName\":\"gems\",\"roleId\":\"r1\",\"serverId\":\"1\"}";
   private static final String SERVER = "http://127.0.0.1:" + MelleRelServer.PORT;
-  private static MelleRelServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = new MelleRelServer();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
-
   @After
   public void restoreConfig() throws Exception {
     byte[] config = RuntimeEnvironment.getApplication().getAssets().open("mellerel_config.json").readAllBytes();
@@ -73,6 +59,7 @@ public class LoginPayTest {
 
     Platform.invoke("platform", "pay", PAY);
     await(result("getOrderId", 1));
+    assertTrue(server().received.stream().anyMatch(line -> line.startsWith("/order") && line.contains("usr_upname=uc_sid1")));
     assertTrue(ucPaid("accountId=uc_sid1"));
     assertTrue(ucPaid("amount=6.00"));
     assertTrue(ucPaid("sign="));
@@ -81,7 +68,7 @@ public class LoginPayTest {
   @Test
   public void blockedOrEmptyLoginIsRefused() throws Exception {
     startWithConsent();
-    server.block(MelleRelServer.accountOf("blocked"));
+    server().block(MelleRelServer.accountOf("blocked"));
     PluginTools.loginVerify("", PluginBase.assembleLoginPlatformParam("blocked", "10086", "1"));
     await(result("login", -10104));
     assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()));
@@ -105,7 +92,7 @@ public class LoginPayTest {
     setConfig("other_urls", SERVER + "/missing, " + SERVER + "/other");
     Platform.invoke("platform", "pay", PAY);
     assertTrue(ucPaid("accountId=uc_payer"));
-    assertTrue(server.received.stream().anyMatch(line -> line.startsWith("/missing")));
+    assertTrue(server().received.stream().anyMatch(line -> line.startsWith("/missing")));
 
     setConfig("other_urls", SERVER + "/missing");
     Platform.invoke("platform", "pay", PAY);
@@ -119,7 +106,7 @@ public class LoginPayTest {
     PluginTools.getOrderIdByFCM(UC, 6, 0, "gem6", "gems", "", MelleRelManager.getInstance().getGameData(), "", "r1", activity,
         (result, orderId) -> orderIds.add(orderId));
     await(result("pay", -10204));
-    assertFalse(server.received.stream().anyMatch(line -> line.startsWith("/order")));
+    assertFalse(server().received.stream().anyMatch(line -> line.startsWith("/order")));
 
     PluginTools.getOrderIdByFCM(UC, 6, 0, "gem6", "gems", "", MelleRelManager.getInstance().getGameData(), "acc1", "r1", activity,
         (result, orderId) -> orderIds.add(orderId));
@@ -136,7 +123,7 @@ public class LoginPayTest {
     assertTrue(answers.get(0).startsWith("1 {"));
     assertEquals("uc_u1", new JSONObject(answers.get(0).substring(2)).getString("accountId"));
 
-    server.block(MelleRelServer.accountOf("u2"));
+    server().block(MelleRelServer.accountOf("u2"));
     PluginTools.getUserInfo(UC, PluginBase.assembleLoginPlatformParam("u2", "10086", "1"), (ret, result) -> answers.add(ret + " " + result));
     await(result("login", -10104));
     assertEquals(1, answers.size());

@@ -12,6 +12,8 @@ import android.os.Looper;
 import com.elvano.platform.Platform;
 import com.mellerel.server.MelleRelServer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,25 +36,32 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
   public static final int LUA_HANDLER = 1;
+  private static MelleRelServer server;
 
   @Test
   public void start() throws Exception {
-    MelleRelServer server = new MelleRelServer();
-    try {
-      startWithConsent();
-      Platform.invoke("platform", "login", "{}");
-      answer(AlertDialog.BUTTON_POSITIVE);
-      await(result("login", 1));
-      for (String line : lua()) {
-        System.out.println(line);
-      }
-    } finally {
-      server.stop();
+    startWithConsent();
+    Platform.invoke("platform", "login", "{}");
+    answer(AlertDialog.BUTTON_POSITIVE);
+    await(result("login", 1));
+    for (String line : lua()) {
+      System.out.println(line);
     }
+  }
+
+  /** The MelleRel server stand-in, started with the first launch and kept for the process. */
+  public static synchronized MelleRelServer server() {
+    try {
+      server = server == null ? new MelleRelServer() : server;
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    return server;
   }
 
   /** Launches the manifest's launcher activity; Lua registers its handler as the game starts. */
   public static AppActivity launch() throws Exception {
+    server();
     Application app = RuntimeEnvironment.getApplication();
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -72,7 +81,7 @@ public class StartExample {
 
   /** Waits for a dialog to show, then presses its button. */
   public static void answer(int button) throws InterruptedException {
-    waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    assertTrue("no dialog showing", waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
     ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
     shadowOf(Looper.getMainLooper()).idle();
   }

@@ -8,13 +8,10 @@ import android.app.AlertDialog;
 
 import com.elvano.platform.Platform;
 import com.elvano.platform.PlatformBroadcastReceiver;
-import com.mellerel.server.MelleRelServer;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,18 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
-  private static MelleRelServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = new MelleRelServer();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
-
   @Test
   public void a_consentThenInitVersionAndQueuedStats() throws Exception {
     launch();
@@ -56,8 +41,10 @@ public class StartTest {
 
     idle(2);
     await(result("checkVersion", 1) + "\\\"msg\\\":\\\"no version\\\",\\\"type\\\":101}");
-    assertTrue(waitFor(() -> stats().size() == 2));
-    assertEquals(List.of("/stats n=1", "/stats n=2"), stats());
+    // Requests reach the server in order, so once a later report is in, the queued ones are too.
+    Platform.invoke("stats", "reportCustomData", "{\"n\":\"3\"}");
+    assertTrue(waitFor(() -> stats().contains("/stats n=3")));
+    assertEquals(List.of("/stats n=1", "/stats n=2", "/stats n=3"), stats());
 
     long inits = lua().stream().filter(line -> line.contains(result("init", 1))).count();
     Platform.melleRelInit();
@@ -89,6 +76,6 @@ public class StartTest {
   }
 
   private static List<String> stats() {
-    return server.received.stream().filter(line -> line.startsWith("/stats")).collect(Collectors.toList());
+    return server().received.stream().filter(line -> line.startsWith("/stats")).collect(Collectors.toList());
   }
 }

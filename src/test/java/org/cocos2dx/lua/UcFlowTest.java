@@ -7,13 +7,10 @@ import android.app.AlertDialog;
 
 import com.elvano.platform.Platform;
 import com.mellerel.framework.data.SdkConfig;
-import com.mellerel.server.MelleRelServer;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UcFlowTest {
   private static final String LOGGED_OUT = "{\\\"code\\\":1,\\\"msg\\\":\\\"注销成功\\\",\\\"type\\\":";
-  private static MelleRelServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = new MelleRelServer();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
-
   @Test
   public void logoutAndAccountSwitch() throws Exception {
     startWithConsent();
