@@ -2,9 +2,9 @@
  * Stand-in for the UC game SDK, a sign-in and billing service that cannot be had here. It answers
  * each call from its input and delivers events, posted to the main looper, to every registered
  * receiver's @Subscribe(event = N) methods: init 1 (game id > 0) or 2; login by a dialog, 4 with a
- * new sid or 5 when cancelled, 23 (account switch) when a session is already open; pay 8 (unpaid,
- * the pay screen closed), or 7 (paid) only after a test's own answerPaid(true); logout 13 with a
- * session, 14 without; exit by a dialog, 15 confirmed or 16 cancelled. Calls before a successful
+ * new sid or 5 when cancelled, 23 (account switch) when a session is already open; pay always 8
+ * (unpaid, the pay screen closed); logout 13 with a session, 14 without; exit by a dialog, 15
+ * confirmed or 16 cancelled. Calls before a successful
  * init throw AliNotInitException, calls without an activity AliLackActivityException.
  */
 package cn.uc.gamesdk;
@@ -35,7 +35,6 @@ public class UCGameSdk {
     private final Set<SDKEventReceiver> receivers = new CopyOnWriteArraySet<SDKEventReceiver>();
     private volatile boolean inited;
     private volatile String sid;
-    private volatile boolean paid;
     private int serial;
 
     public static UCGameSdk defaultSdk() {
@@ -82,14 +81,7 @@ public class UCGameSdk {
         check(activity);
         require(params, "callbackInfo", "amount", "cpOrderId", "accountId", "signType", "sign");
         Log.i(TAG, "pay " + params);
-        post(paid ? 7 : 8, new OrderInfo("uc" + nextSerial(), String.valueOf(params.get("amount")), 0, "stand-in"));
-    }
-
-    /**
-     * Makes pay answer paid (7) instead of unpaid (8); only tests call it.
-     */
-    public void answerPaid(boolean paid) {
-        this.paid = paid;
+        post(8, new OrderInfo("uc" + nextSerial(), String.valueOf(params.get("amount")), 0, "stand-in"));
     }
 
     public void logout(Activity activity, SDKParams params) throws AliLackActivityException, AliNotInitException {

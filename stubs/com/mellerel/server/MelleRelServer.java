@@ -42,10 +42,9 @@ public class MelleRelServer {
     public final List<String> received = new CopyOnWriteArrayList<String>();
     private final Set<String> blocked = new CopyOnWriteArraySet<String>();
     private final AtomicInteger orders = new AtomicInteger();
-    private final HttpServer server;
 
     public MelleRelServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -53,10 +52,6 @@ public class MelleRelServer {
             }
         });
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /**
