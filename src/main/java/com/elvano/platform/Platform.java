@@ -126,15 +126,19 @@ public class Platform
   }
   
   /**
-   * Retains the Lua function so it survives until unregisterScriptHandler releases it. Id 0 means
-   * no handler.
+   * Retains the Lua function so it survives until unregisterScriptHandler or the next registration
+   * releases it. Id 0 means no handler.
    */
   public static void registerScriptHandler(int scriptId)
   {
     L.v("jv-NativeProxy:  registerScriptHandler");
+    int previousId = luaFunctionId;
     luaFunctionId = scriptId;
     if (luaFunctionId != 0) {
       Cocos2dxLuaJavaBridge.retainLuaFunction(luaFunctionId);
+    }
+    if (previousId != 0) {
+      Cocos2dxLuaJavaBridge.releaseLuaFunction(previousId);
     }
   }
 
@@ -692,7 +696,7 @@ public class Platform
     try
     {
       MediaStore.Images.Media.insertImage(mContext.getContentResolver(), path, "sharepic", "sharepic from shot");
-      Uri uri = Uri.parse(path);
+      Uri uri = Uri.fromFile(file);
       Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
       mContext.sendBroadcast(intent);
       Log.i("saveImageToGallery", "saveImageToGallery success:" + path);

@@ -142,7 +142,7 @@ public class PluginImpl extends BasePlugin {
 		// 游戏Id
 		params.setGameId(gameIdInt);
 		// 是否竖屏
-		if (orientation.equals("1")) {
+		if ("1".equals(orientation)) {
 			// Only "1" selects portrait. Any other value gives landscape.
 			params.setOrientation(UCOrientation.PORTRAIT);
 		} else {

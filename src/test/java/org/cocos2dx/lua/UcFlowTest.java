@@ -67,6 +67,11 @@ public class UcFlowTest {
     idle(2);
     SdkConfig.getInstance().getMapByName("com.mellerel.foruc.PluginImpl").put("orientation", "0");
     assertTrue(waitFor(() -> logs("UCGameSdk").contains("initSdk 10086 PORTRAIT")));
+    SdkConfig.getInstance().getMapByName("com.mellerel.foruc.PluginImpl").remove("orientation");
+    launch();
+    idle(2);
+    assertTrue(waitFor(() -> logs("UCGameSdk").stream().filter("initSdk 10086 LANDSCAPE"::equals).count() == 2));
+    SdkConfig.getInstance().getMapByName("com.mellerel.foruc.PluginImpl").put("orientation", "0");
   }
 
   private static List<String> submitted() {
