@@ -9,6 +9,7 @@ import com.elvano.platform.Platform;
 import com.mellerel.framework.data.SdkConfig;
 
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -61,17 +62,18 @@ public class UcFlowTest {
   @Test
   public void landscapeUnlessOrientationIs1() throws Exception {
     startWithConsent();
+    Map<String, String> config = SdkConfig.getInstance().getMapByName("com.mellerel.foruc.PluginImpl");
     assertTrue(logs("UCGameSdk").contains("initSdk 10086 LANDSCAPE"));
-    SdkConfig.getInstance().getMapByName("com.mellerel.foruc.PluginImpl").put("orientation", "1");
+    config.put("orientation", "1");
     launch();
     idle(2);
-    SdkConfig.getInstance().getMapByName("com.mellerel.foruc.PluginImpl").put("orientation", "0");
+    config.put("orientation", "0");
     assertTrue(waitFor(() -> logs("UCGameSdk").contains("initSdk 10086 PORTRAIT")));
-    SdkConfig.getInstance().getMapByName("com.mellerel.foruc.PluginImpl").remove("orientation");
+    config.remove("orientation");
     launch();
     idle(2);
     assertTrue(waitFor(() -> logs("UCGameSdk").stream().filter("initSdk 10086 LANDSCAPE"::equals).count() == 2));
-    SdkConfig.getInstance().getMapByName("com.mellerel.foruc.PluginImpl").put("orientation", "0");
+    config.put("orientation", "0");
   }
 
   private static List<String> submitted() {
