@@ -1,10 +1,14 @@
 package com.elvano.platform;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -86,7 +90,7 @@ public class Platform
   
 	  public static void registerBarInfoChangeScriptHandler(int scriptId)
 	  {
-	    Log.d("Platform", "registerDeviceScriptHandler: ---->" + scriptId);
+	    Log.d(TAG, "registerDeviceScriptHandler: ---->" + scriptId);
 	    mBarInfoScriptId = scriptId;
 	  }
 	  
@@ -96,9 +100,9 @@ public class Platform
 	   */
 	  public static void updateBarInfo()
 	  {
-	    IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+	    IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 	    Intent battery = Platform.mContext.registerReceiver(null, filter);
-	    int level = battery.getIntExtra("level", -1);
+	    int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 	    
 	    int netState = getNetworkState();
 	    final Map data1 = new HashMap();
@@ -121,7 +125,7 @@ public class Platform
   
   public static void initOtherFunc()
   {
-    Log.d("Platform", "initOtherFunc");
+    Log.d(TAG, "initOtherFunc");
     initObserver();
   }
   
@@ -177,14 +181,12 @@ public class Platform
   
   public static void setAutoOrientation()
   {
-    // 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR.
-    mContext.setRequestedOrientation(4);
+    mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
   }
   
   public static void setLandOrientation()
   {
-    // 6 is ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE.
-    mContext.setRequestedOrientation(6);
+    mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
   }
   
   /**
@@ -235,14 +237,14 @@ public class Platform
           mContext.setInitTagEnable();
 
         }
-        Log.d("Platform", "隐私协议拒绝：" + code + ", " + msg);
+        Log.d(TAG, "隐私协议拒绝：" + code + ", " + msg);
       }
       else if ((!_sdkInit) && (moduleName.equals("platform")) && (funcName.equals("init")) && (!passPAStatus))
       {
         HashMap<String, Object> values = getJsonValue(result, new String[] { "code", "msg" });
         code = Integer.parseInt(values.get("code").toString());
         msg = values.get("msg").toString();
-        Log.d("Platform", "隐私协议后的初始化：" + code + ", " + msg);
+        Log.d(TAG, "隐私协议后的初始化：" + code + ", " + msg);
         if (code != 1) {
           System.exit(0);
         }
@@ -432,10 +434,10 @@ public class Platform
   public static String invokeString(String moduleName, String funcName, String params)
   {
     HashMap<String, String> hashMap = paramsToHashMap(params);
-    Log.d("Platform", "invoke: " + params);
-    Log.d("Platform", "invoke: " + moduleName);
+    Log.d(TAG, "invoke: " + params);
+    Log.d(TAG, "invoke: " + moduleName);
     String ret = MelleRel.invokeString(moduleName, funcName, hashMap);
-    Log.d("Platform", "result : " + ret);
+    Log.d(TAG, "result : " + ret);
     
     return ret;
   }
@@ -451,7 +453,7 @@ public class Platform
     mContext.runOnGLThread(new Runnable() {
       public void run() {
         try {
-          Intent intent = new Intent("android.intent.action.VIEW");
+          Intent intent = new Intent(Intent.ACTION_VIEW);
           intent.setData(Uri.parse(url));
           Platform.mContext.startActivity(intent);
         } catch (Exception e) {
@@ -472,7 +474,7 @@ public class Platform
   public static boolean hasNetwork()
   {
     if (mContext != null) {
-      ConnectivityManager manager = (ConnectivityManager)mContext.getSystemService("connectivity");
+      ConnectivityManager manager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
       if (manager == null) {
         return false;
       }
@@ -485,12 +487,12 @@ public class Platform
   }
   
   /**
-   * Wi-Fi (type 1) is checked before mobile (type 0), so it wins when both are up. CONNECTING
+   * Wi-Fi is checked before mobile, so it wins when both are up. CONNECTING
    * counts as connected. Any mobile connection is reported as NETWORK_4G.
    */
   public static int getNetworkState()
   {
-    ConnectivityManager manager = (ConnectivityManager)mContext.getSystemService("connectivity");
+    ConnectivityManager manager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
     if (manager == null) {
       L.d("NETWORK_NONE 1");
       return NETWORK_NONE;
@@ -502,7 +504,7 @@ public class Platform
       return NETWORK_NONE;
     }
     
-    NetworkInfo networkInfo = manager.getNetworkInfo(1);
+    NetworkInfo networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     if (networkInfo != null)
     {
       NetworkInfo.State state = networkInfo.getState();
@@ -514,7 +516,7 @@ public class Platform
     }
     
 
-    networkInfo = manager.getNetworkInfo(0);
+    networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     if (networkInfo != null)
     {
       NetworkInfo.State state = networkInfo.getState();
@@ -540,7 +542,7 @@ public class Platform
    */
   public static String getPackageName() {
     if (mContext != null) {
-      Log.e("Platform", "getPackageName: " + mContext.getPackageName());
+      Log.e(TAG, "getPackageName: " + mContext.getPackageName());
       return mContext.getPackageName();
     }
     return "";
@@ -553,10 +555,10 @@ public class Platform
         try {
           WindowManager.LayoutParams lp = Platform.mContext.getWindow().getAttributes();
           float curBrightnessValue = lp.screenBrightness;
-          // -1 means the window follows the system setting. In that case the system value (0 to
-          // 255, default 125) is scaled to 0..1, e.g. 125 / 255 ≈ 0.49.
-          if (curBrightnessValue == -1.0F) {
-            curBrightnessValue = Settings.System.getInt(Platform.mContext.getContentResolver(), "screen_brightness", 125) / 255.0F;
+          // When the window follows the system setting, the system value (0 to 255, default 125)
+          // is scaled to 0..1, e.g. 125 / 255 ≈ 0.49.
+          if (curBrightnessValue == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
+            curBrightnessValue = Settings.System.getInt(Platform.mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 125) / 255.0F;
           }
           // bright 0 halves the value and any other value doubles it, e.g. 0.49 becomes 0.245 or
           // 0.98.
@@ -697,7 +699,7 @@ public class Platform
     {
       MediaStore.Images.Media.insertImage(mContext.getContentResolver(), path, "sharepic", "sharepic from shot");
       Uri uri = Uri.fromFile(file);
-      Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+      Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
       mContext.sendBroadcast(intent);
       Log.i("saveImageToGallery", "saveImageToGallery success:" + path);
       return true;
@@ -716,8 +718,7 @@ public class Platform
   
   public static boolean hasPermission(String permission)
   {
-    // 0 is PackageManager.PERMISSION_GRANTED.
-    return ContextCompat.checkSelfPermission(mContext, permission) == 0;
+    return ContextCompat.checkSelfPermission(mContext, permission) == PackageManager.PERMISSION_GRANTED;
   }
   
 
@@ -738,20 +739,19 @@ public class Platform
   
   public static void jumpMyAppDetail() {
     Intent intent = new Intent();
-    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
     intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
     mContext.startActivity(intent);
   }
   
   /**
-   * Lua gets {"result":1} when granted and {"result":0} otherwise. 0 is
-   * PackageManager.PERMISSION_GRANTED.
+   * Lua gets {"result":1} when granted and {"result":0} otherwise.
    */
   public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if (requestCode == 1)
     {
       // A cancelled request delivers empty result arrays; treat it as denied
-      boolean isGranted = grantResults.length > 0 && grantResults[0] == 0;
+      boolean isGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
       
       JSONObject json = new JSONObject();
       if (!isGranted) {
