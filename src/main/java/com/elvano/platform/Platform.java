@@ -39,7 +39,7 @@ public class Platform
 {
   private static final String TAG = "Platform";
   
-  private static ArrayList<Dictionary> _statsList = new ArrayList();
+  private static ArrayList<Dictionary> _statsList = new ArrayList<>();
   
   static int NETWORK_NONE = 0;
   static int NETWORK_WIFI = 1;
@@ -71,8 +71,8 @@ public class Platform
    * Reaches Lua only after registerBarInfoChangeScriptHandler has stored a non-zero id. The call
    * then runs on the GL thread.
    */
-  public static void deviceCallBack(final Map data1) {
-	  final String jsonStr = new JSONObject(data1).toString();
+  public static void deviceCallBack(final Map data) {
+	  final String jsonStr = new JSONObject(data).toString();
 	  System.out.println(jsonStr);
 	  if (Platform.mBarInfoScriptId != 0) {
 		  mContext.runOnGLThread(new Runnable() {
@@ -105,10 +105,10 @@ public class Platform
 	    int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 	    
 	    int netState = getNetworkState();
-	    final Map data1 = new HashMap();
-	    data1.put("battery",Integer.toString(level));
-	    data1.put("netState",Integer.toString(netState));
-	    deviceCallBack(data1);
+	    final Map<String, String> data = new HashMap<>();
+	    data.put("battery",Integer.toString(level));
+	    data.put("netState",Integer.toString(netState));
+	    deviceCallBack(data);
 	  }
   
   /**
@@ -298,7 +298,7 @@ public class Platform
    * values.get for the skipped keys returns null.
    */
   public static HashMap<String, Object> getJsonValue(String jsonObj, String[] keys) {
-    HashMap<String, Object> hashMap = new HashMap();
+    HashMap<String, Object> hashMap = new HashMap<>();
     
     try
     {
@@ -366,12 +366,12 @@ public class Platform
       JSONObject jsonObject = new JSONObject(params);
       Iterator<String> iterator = jsonObject.keys();
       while (iterator.hasNext()) {
-        String key = (String)iterator.next();
+        String key = iterator.next();
         String value = jsonObject.getString(key);
         
         if (hashMap == null)
         {
-          hashMap = new HashMap();
+          hashMap = new HashMap<>();
         }
         hashMap.put(key, value);
       }
@@ -627,8 +627,7 @@ public class Platform
   
   public static String getDeviceInfoByLine(String path, int lineNum) {
     Log.v("cocos2d-x", "jv-NativeProxy:  getDeviceInfoByLine:");
-    String line = DeviceUtils.getDeviceInfoByLine(path, lineNum);
-    return line;
+    return DeviceUtils.getDeviceInfoByLine(path, lineNum);
   }
   
   public static int getDeviceInfoByPreStr(String path, String preStr) {
@@ -662,9 +661,7 @@ public class Platform
   
   public static String getExternalStorageDir()
   {
-    File file = Environment.getExternalStorageDirectory();
-    String path = file.getAbsolutePath();
-    return path;
+    return Environment.getExternalStorageDirectory().getAbsolutePath();
   }
   
   

@@ -204,8 +204,7 @@ public class PluginImpl extends BasePlugin {
 				// loginData is empty, is not valid JSON, or has no "uid".
 				if (!TextUtils.isEmpty(loginData)) {
 					try {
-						JSONObject loginObject = null;
-						loginObject = new JSONObject(loginData);
+						JSONObject loginObject = new JSONObject(loginData);
 						uid = loginObject.optString("uid", gameData.getAccountId());
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -218,9 +217,8 @@ public class PluginImpl extends BasePlugin {
 				final JSONObject obj = PluginBase.assemblePayPlatformParam(orderId, amount + ".00", orderId, uid);
 
 				// 对平台支付数据转换为base64
-				String paramStr = null;
 				// The platform payload is Base64-encoded before it is sent to the other interface.
-				paramStr = StringUtil.toBase64fromString(obj.toString());
+				String paramStr = StringUtil.toBase64fromString(obj.toString());
 
 				final String userId = uid;
 				PluginTools.getOtherInfo(PluginBase.assemblePayPlatformData(PlatformConfig.getInstance().getData("osdk_conf_id", ""), paramStr), new BaseTools.IOtherJsonCallBack() {
