@@ -1,5 +1,5 @@
 package com.mellerel.framework.platform;
 
 public interface IGetOrderIdCallBack {
-    void callBack(int ret, String result, String ling_id);
+    void callBack(int ret, String result, String orderId);
 }

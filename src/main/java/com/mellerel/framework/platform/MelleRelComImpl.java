@@ -19,13 +19,13 @@ import java.util.Map;
  * The MelleRel server's order and login interfaces.
  */
 public class MelleRelComImpl {
-    public static void getOrderId(int amount, String usr_upname, String sdkId, String domainCom_id, int ext1, String device_id, String ext2, String ext3,
+    public static void getOrderId(int amount, String accountId, String sdkId, String serverId, int ext1, String device_id, String ext2, String ext3,
                                   String roleCode, String order_time, String ext4, final IGetOrderIdCallBack callBack) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("amount", String.valueOf(amount));
-        params.put("usr_upname", usr_upname);
+        params.put("usr_upname", accountId);
         params.put("sdk_id", sdkId);
-        params.put("domainCom_id", domainCom_id);
+        params.put("domainCom_id", serverId);
         params.put("ext1", String.valueOf(ext1));
         params.put("device_id", device_id);
         params.put("ext2", ext2);

@@ -33,22 +33,22 @@ public class PluginTools extends BaseTools {
     public static void getOrderId(final String jarName, final int amount, final int ext1, final String ext2, final String ext3, final String ext4,
                                   GameData gameData, final IOrderIdSuccessCallBack callBack) {
         String sdkId = SdkConfig.getInstance().getSdkIdByName(jarName);
-        String domainCom_id = gameData.getServerId();
+        String serverId = gameData.getServerId();
         String device_id = DeviceUtil.getDeviceID(MelleRelManager.getInstance().getActivity());
         String roleCode = gameData.getRoleId();
         // order time in seconds
         String order_time = "" + System.currentTimeMillis() / 1000L;
-        String usr_upname = gameData.getAccountId();
-        MelleRelComImpl.getOrderId(amount, usr_upname, sdkId, domainCom_id, ext1, device_id, ext2, ext3, roleCode, order_time, ext4, new IGetOrderIdCallBack() {
+        String accountId = gameData.getAccountId();
+        MelleRelComImpl.getOrderId(amount, accountId, sdkId, serverId, ext1, device_id, ext2, ext3, roleCode, order_time, ext4, new IGetOrderIdCallBack() {
             @Override
-            public void callBack(int ret, String result, String ling_id) {
+            public void callBack(int ret, String result, String orderId) {
                 // Only ret 1 counts as success. Any other value goes to the pay result and
                 // callBack is never invoked, so callers must not wait on it for failures.
                 if (1 == ret) {
                     // Listeners hear about the order before the plugin's onSuccess runs.
-                    CallBackListenerManager.getInstance().callGetOrderIdSuccessResult(result, ret, ling_id);
+                    CallBackListenerManager.getInstance().callGetOrderIdSuccessResult(result, ret, orderId);
                     String report_payid = getRelPid(ext2, result);
-                    callBack.onSuccess(report_payid, ling_id);
+                    callBack.onSuccess(report_payid, orderId);
                 } else {
                     CallBackListenerManager.getInstance().callPayResult(result, ret);
                 }
@@ -65,18 +65,18 @@ public class PluginTools extends BaseTools {
             public void callBack(int ret, String result) {
                 if (ret == 1) {
                     String sdkId = SdkConfig.getInstance().getSdkIdByName(jarName);
-                    String domainCom_id = gameData.getServerId();
+                    String serverId = gameData.getServerId();
                     String device_id = DeviceUtil.getDeviceID(MelleRelManager.getInstance().getActivity());
                     String roleCode = gameData.getRoleId();
                     String order_time = "" + System.currentTimeMillis() / 1000L;
-                    String usr_upname = gameData.getAccountId();
-                    MelleRelComImpl.getOrderId(amount, usr_upname, sdkId, domainCom_id, ext1, device_id, ext2, ext3, roleCode, order_time, ext4, new IGetOrderIdCallBack() {
+                    String accountId = gameData.getAccountId();
+                    MelleRelComImpl.getOrderId(amount, accountId, sdkId, serverId, ext1, device_id, ext2, ext3, roleCode, order_time, ext4, new IGetOrderIdCallBack() {
                         @Override
-                        public void callBack(int ret, String result, String ling_id) {
+                        public void callBack(int ret, String result, String orderId) {
                             if (1 == ret) {
-                                CallBackListenerManager.getInstance().callGetOrderIdSuccessResult(result, ret, ling_id);
+                                CallBackListenerManager.getInstance().callGetOrderIdSuccessResult(result, ret, orderId);
                                 String report_payid = getRelPid(ext2, result);
-                                callBack.onSuccess(report_payid, ling_id);
+                                callBack.onSuccess(report_payid, orderId);
                             } else {
                                 CallBackListenerManager.getInstance().callPayResult(result, ret);
                             }
